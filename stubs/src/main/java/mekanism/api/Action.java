@@ -1,0 +1,7 @@
+// Stand-in for Mekanism's Action (the mod is not available here).
+package mekanism.api;
+
+public enum Action {
+    EXECUTE,
+    SIMULATE
+}

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's HoverEvent (the game is not available here).
+package net.minecraft.network.chat;
+
+public class HoverEvent {
+    private final Action<?> action;
+    private final Object value;
+
+    public <T> HoverEvent(Action<T> action, T value) {
+        this.action = action;
+        this.value = value;
+    }
+
+    public Action<?> getAction() {
+        return action;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public static class Action<T> {
+        public static final Action<Component> f_130831_ = new Action<>();
+    }
+}

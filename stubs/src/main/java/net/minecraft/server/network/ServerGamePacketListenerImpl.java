@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's ServerGamePacketListenerImpl (the game is not available here): holds the player's Connection.
+package net.minecraft.server.network;
+
+import net.minecraft.network.Connection;
+
+public class ServerGamePacketListenerImpl {
+    public final Connection f_9742_;
+
+    public ServerGamePacketListenerImpl(Connection connection) {
+        this.f_9742_ = connection;
+    }
+}

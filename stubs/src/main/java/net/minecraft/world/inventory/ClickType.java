@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's ClickType (the game is not available here).
+package net.minecraft.world.inventory;
+
+public enum ClickType {
+    PICKUP,
+    QUICK_MOVE
+}
