@@ -452,8 +452,12 @@ public class PlayerEnergyScreen extends AbstractContainerScreen<PlayerEnergyMenu
         BigDecimal number = new BigDecimal(value);
         BigDecimal divisor = BigDecimal.valueOf(1000L).pow(suffixExp);
         BigDecimal scaled = number.divide(divisor, 1, RoundingMode.HALF_UP);
+        // Three-digit values show no decimal, so they are rounded once, from the value itself.
+        if (scaled.compareTo(BigDecimal.valueOf(100L)) >= 0) {
+            scaled = number.divide(divisor, 0, RoundingMode.HALF_UP);
+        }
 
-        // Rounding may carry over into the next suffix (e.g. 999.95k -> 1000.0k)
+        // Rounding may carry over into the next suffix (e.g. 999.95k -> 1000.0k, 999.5k -> 1000k)
         if (scaled.compareTo(BigDecimal.valueOf(1000L)) >= 0) {
             // Example: 999950 first scales to 1000.0k. It moves to the M suffix and rescales to
             // 1.0, which prints as "1M".
