@@ -114,11 +114,11 @@ public class PlayerGeneratorRealtimeTicker {
     }
 
     private static BigInteger readGeneratorInputPerTick(WatermelonGeneratorBlockEntity generator) {
-        return BigInteger.ZERO;
+        return generator.getEuPerTick();
     }
 
     private static BigInteger readGeneratorCurrentEnergy(WatermelonGeneratorBlockEntity generator) {
-        return BigInteger.ZERO;
+        return generator.getStoredEU();
     }
 
     /**
