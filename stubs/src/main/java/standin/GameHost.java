@@ -25,7 +25,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
 import net.minecraft.server.MinecraftServer;
@@ -213,14 +212,14 @@ public final class GameHost {
                 level.m_151523_(blockEntity);
             }
         }
-        MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, state, player));
+        MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, player));
     }
 
     /** The player breaks a block: the break event, then the block's onRemove, then its block entity goes. */
     public void breakBlock(ServerPlayer player, BlockPos pos) {
         Level level = player.m_9236_();
         BlockState state = level.m_8055_(pos);
-        MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player));
+        MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, player));
         BlockState air = Blocks.f_50016_.m_49966_();
         state.m_60734_().m_6810_(state, level, pos, air, false);
         level.m_46747_(pos);
@@ -231,7 +230,7 @@ public final class GameHost {
     public void useBlock(ServerPlayer player, BlockPos pos) {
         Level level = player.m_9236_();
         BlockState state = level.m_8055_(pos);
-        state.m_60734_().m_6227_(state, level, pos, player, InteractionHand.MAIN_HAND, new BlockHitResult(pos, Direction.UP));
+        state.m_60734_().m_6227_(state, level, pos, player, InteractionHand.MAIN_HAND, new BlockHitResult());
     }
 
     /** A key goes down on the client: the open screen takes it, or else it clicks the key mappings bound to it; then the input event. */
@@ -246,7 +245,7 @@ public final class GameHost {
                 }
             }
         }
-        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(keyCode, 0, 1, 0));
+        MinecraftForge.EVENT_BUS.post(new InputEvent.Key());
     }
 
     /** A left click on the open screen. */

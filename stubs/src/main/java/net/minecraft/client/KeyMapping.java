@@ -4,25 +4,11 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.InputConstants;
 
 public class KeyMapping {
-    private final String name;
     private final int keyCode;
-    private final String category;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
-        this.name = name;
         this.keyCode = keyCode;
-        this.category = category;
-    }
-
-    /** getName */
-    public String m_90860_() {
-        return name;
-    }
-
-    /** getCategory */
-    public String m_90858_() {
-        return category;
     }
 
     public int keyCode() {

@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public class CompoundTag implements Tag {
@@ -12,11 +11,6 @@ public class CompoundTag implements Tag {
     @Override
     public byte m_7060_() {
         return 10;
-    }
-
-    /** getAllKeys */
-    public Set<String> m_128431_() {
-        return tags.keySet();
     }
 
     public Tag m_128365_(String key, Tag tag) {

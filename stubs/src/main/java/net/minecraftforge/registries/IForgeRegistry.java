@@ -1,7 +1,6 @@
 // Stand-in for Forge's registries (Forge is not available here): one ordered id-to-entry map per registry key.
 package net.minecraftforge.registries;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -47,9 +46,5 @@ public class IForgeRegistry<V> {
             }
         }
         return null;
-    }
-
-    public Collection<V> getValues() {
-        return entries.values();
     }
 }

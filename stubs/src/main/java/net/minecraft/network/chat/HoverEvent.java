@@ -10,14 +10,6 @@ public class HoverEvent {
         this.value = value;
     }
 
-    public Action<?> getAction() {
-        return action;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     public static class Action<T> {
         public static final Action<Component> f_130831_ = new Action<>();
     }

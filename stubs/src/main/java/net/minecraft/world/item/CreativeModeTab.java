@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CreativeModeTab (the game is not available here): icon, title and the items listed in order.
+// Stand-in for Minecraft's CreativeModeTab (the game is not available here): the items it lists, in order.
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
@@ -9,26 +9,14 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
-    private final Supplier<ItemStack> iconGenerator;
-    private final Component displayName;
     private final DisplayItemsGenerator displayItemsGenerator;
 
-    private CreativeModeTab(Builder builder) {
-        this.iconGenerator = builder.iconGenerator;
-        this.displayName = builder.displayName;
-        this.displayItemsGenerator = builder.displayItemsGenerator;
+    private CreativeModeTab(DisplayItemsGenerator displayItemsGenerator) {
+        this.displayItemsGenerator = displayItemsGenerator;
     }
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
-    }
-
-    public Component getDisplayName() {
-        return displayName;
     }
 
     /** Builds the tab's contents the way the creative screen does, in the generator's order. */
@@ -39,17 +27,14 @@ public class CreativeModeTab {
     }
 
     public static class Builder {
-        private Supplier<ItemStack> iconGenerator = () -> ItemStack.f_41583_;
-        private Component displayName = Component.m_237113_("");
         private DisplayItemsGenerator displayItemsGenerator = (params, output) -> { };
 
+        /** The icon and title are drawn by the creative screen, which is not here. */
         public Builder m_257737_(Supplier<ItemStack> iconGenerator) {
-            this.iconGenerator = iconGenerator;
             return this;
         }
 
         public Builder m_257941_(Component displayName) {
-            this.displayName = displayName;
             return this;
         }
 
@@ -59,7 +44,7 @@ public class CreativeModeTab {
         }
 
         public CreativeModeTab m_257652_() {
-            return new CreativeModeTab(this);
+            return new CreativeModeTab(displayItemsGenerator);
         }
     }
 

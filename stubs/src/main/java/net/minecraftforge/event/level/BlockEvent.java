@@ -3,20 +3,16 @@ package net.minecraftforge.event.level;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.eventbus.api.Event;
 
 public class BlockEvent extends Event {
     private final Level level;
     private final BlockPos pos;
-    private final BlockState state;
 
-    public BlockEvent(Level level, BlockPos pos, BlockState state) {
+    public BlockEvent(Level level, BlockPos pos) {
         this.level = level;
         this.pos = pos;
-        this.state = state;
     }
 
     public Level getLevel() {
@@ -27,15 +23,11 @@ public class BlockEvent extends Event {
         return pos;
     }
 
-    public BlockState getState() {
-        return state;
-    }
-
     public static class EntityPlaceEvent extends BlockEvent {
         private final Entity entity;
 
-        public EntityPlaceEvent(Level level, BlockPos pos, BlockState placedBlock, Entity entity) {
-            super(level, pos, placedBlock);
+        public EntityPlaceEvent(Level level, BlockPos pos, Entity entity) {
+            super(level, pos);
             this.entity = entity;
         }
 
@@ -45,15 +37,8 @@ public class BlockEvent extends Event {
     }
 
     public static class BreakEvent extends BlockEvent {
-        private final Player player;
-
-        public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) {
-            super(level, pos, state);
-            this.player = player;
-        }
-
-        public Player getPlayer() {
-            return player;
+        public BreakEvent(Level level, BlockPos pos, Entity player) {
+            super(level, pos);
         }
     }
 }

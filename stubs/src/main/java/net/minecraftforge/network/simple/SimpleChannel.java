@@ -40,12 +40,12 @@ public class SimpleChannel {
     public <M> void sendToServer(M message) {
         FriendlyByteBuf buf = encode(message);
         GameHost host = GameHost.current();
-        host.queueToServer(() -> receive(buf, new NetworkEvent.Context(NetworkDirection.PLAY_TO_SERVER, host.localServerPlayer())));
+        host.queueToServer(() -> receive(buf, new NetworkEvent.Context(host.localServerPlayer())));
     }
 
     public <M> void sendTo(M message, Connection connection, NetworkDirection direction) {
         FriendlyByteBuf buf = encode(message);
-        GameHost.current().queueToClient(connection, () -> receive(buf, new NetworkEvent.Context(direction, null)));
+        GameHost.current().queueToClient(connection, () -> receive(buf, new NetworkEvent.Context(null)));
     }
 
     @SuppressWarnings("unchecked")

@@ -46,10 +46,6 @@ public class Screen {
         return widget;
     }
 
-    public GuiEventListener m_7222_() {
-        return focused;
-    }
-
     public void m_7522_(GuiEventListener listener) {
         if (focused != null) {
             focused.m_93692_(false);

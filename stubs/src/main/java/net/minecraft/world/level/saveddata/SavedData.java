@@ -4,15 +4,8 @@ package net.minecraft.world.level.saveddata;
 import net.minecraft.nbt.CompoundTag;
 
 public abstract class SavedData {
-    private boolean dirty;
-
+    /** setDirty: the storage saves every data on demand (m_78151_), so nothing waits on this mark. */
     public void m_77762_() {
-        dirty = true;
-    }
-
-    /** isDirty */
-    public boolean m_77764_() {
-        return dirty;
     }
 
     public abstract CompoundTag m_7176_(CompoundTag tag);
