@@ -185,7 +185,7 @@ public final class GameHost {
         }
     }
 
-    /** The server menu's data slots are copied to the client's menu with the same id. */
+    /** The server menu's data slots are sent to the client's menu with the same id, each as a 16-bit signed short, as the game does. */
     private void syncOpenMenu() {
         LocalPlayer localPlayer = Minecraft.m_91087_().f_91074_;
         if (localServerPlayer == null || localPlayer == null) {
@@ -196,7 +196,7 @@ public final class GameHost {
         if (serverMenu != null && clientMenu != null && serverMenu.f_38840_ == clientMenu.f_38840_) {
             int[] values = serverMenu.dataValues();
             for (int i = 0; i < values.length; i++) {
-                clientMenu.m_7511_(i, values[i]);
+                clientMenu.m_7511_(i, (short) values[i]);
             }
         }
     }
@@ -254,10 +254,13 @@ public final class GameHost {
         return screen != null && screen.m_6375_(mouseX, mouseY, 0);
     }
 
-    /** Characters typed on the open screen. */
+    /** Characters typed on the open screen: as on a keyboard, a letter or digit is first pressed as its key. */
     public void type(String text) {
-        Screen screen = Minecraft.m_91087_().f_91080_;
         for (char c : text.toCharArray()) {
+            if (c < 128 && Character.isLetterOrDigit(c) && Minecraft.m_91087_().f_91080_ != null) {
+                Minecraft.m_91087_().f_91080_.m_7933_(Character.toUpperCase(c), 0, 0);
+            }
+            Screen screen = Minecraft.m_91087_().f_91080_;
             if (screen != null) {
                 screen.m_5534_(c, 0);
             }

@@ -86,11 +86,12 @@ public class WatermelonGeneratorBlockEntity extends BlockEntity implements MenuP
     public static final int SLOT_COUNT = 3;
 
     /**
-     * 30 bits keeps every chunk a non-negative int.
+     * 15 bits keeps every chunk a non-negative 16-bit short, the form in which the game sends a
+     * data slot to the client.
      */
-    private static final int CHUNK_BITS = 30;
+    private static final int CHUNK_BITS = 15;
     private static final int CHUNK_MASK = (1 << CHUNK_BITS) - 1;
-    private static final int BIGINT_CHUNKS = 5;
+    private static final int BIGINT_CHUNKS = 10;
 
     /**
      * Any slot change marks both the derived state and the preview for recomputation on next use.
@@ -148,7 +149,7 @@ public class WatermelonGeneratorBlockEntity extends BlockEntity implements MenuP
     private LazyOptional<IItemHandler> itemCapability = LazyOptional.empty();
     private LazyOptional<IEnergyStorage> energyCapability = LazyOptional.empty();
 
-    // Large values are synced to the menu as five 30-bit chunks each
+    // Large values are synced to the menu as ten 15-bit chunks each
     private final ContainerData data = new ContainerData() {
         @Override
         public int m_6413_(int index) {
@@ -161,24 +162,34 @@ public class WatermelonGeneratorBlockEntity extends BlockEntity implements MenuP
                 case 2 -> getChunk(eupt, 2);
                 case 3 -> getChunk(eupt, 3);
                 case 4 -> getChunk(eupt, 4);
-                case 5 -> getChunk(menuEnergy, 0);
-                case 6 -> getChunk(menuEnergy, 1);
-                case 7 -> getChunk(menuEnergy, 2);
-                case 8 -> getChunk(menuEnergy, 3);
-                case 9 -> getChunk(menuEnergy, 4);
+                case 5 -> getChunk(eupt, 5);
+                case 6 -> getChunk(eupt, 6);
+                case 7 -> getChunk(eupt, 7);
+                case 8 -> getChunk(eupt, 8);
+                case 9 -> getChunk(eupt, 9);
+                case 10 -> getChunk(menuEnergy, 0);
+                case 11 -> getChunk(menuEnergy, 1);
+                case 12 -> getChunk(menuEnergy, 2);
+                case 13 -> getChunk(menuEnergy, 3);
+                case 14 -> getChunk(menuEnergy, 4);
+                case 15 -> getChunk(menuEnergy, 5);
+                case 16 -> getChunk(menuEnergy, 6);
+                case 17 -> getChunk(menuEnergy, 7);
+                case 18 -> getChunk(menuEnergy, 8);
+                case 19 -> getChunk(menuEnergy, 9);
                 // Burn times are clamped into the non-negative int range for the sync.
-                case 10 -> (int) Math.min(Integer.MAX_VALUE, Math.max(0L, burnTimeLeft));
-                case 11 -> (int) Math.min(Integer.MAX_VALUE, Math.max(0L, maxBurnTicks));
-                case 12 -> gtLoadedCached ? 1 : 0;
-                case 13 -> burnTimeLeft > 0 && activeGTMode ? 1 : 0;
-                case 14 -> burnTimeLeft > 0 ? activeGtVoltTier : 0;
-                case 15 -> burnTimeLeft > 0 ? activeCircuitCount : 0;
+                case 20 -> (int) Math.min(Integer.MAX_VALUE, Math.max(0L, burnTimeLeft));
+                case 21 -> (int) Math.min(Integer.MAX_VALUE, Math.max(0L, maxBurnTicks));
+                case 22 -> gtLoadedCached ? 1 : 0;
+                case 23 -> burnTimeLeft > 0 && activeGTMode ? 1 : 0;
+                case 24 -> burnTimeLeft > 0 ? activeGtVoltTier : 0;
+                case 25 -> burnTimeLeft > 0 ? activeCircuitCount : 0;
                 // While burning, the menu sees the frozen burn values; otherwise it sees the live
                 // inventory state.
-                case 16 -> burnTimeLeft > 0 ? activeFuelType.ordinal() : currentFuelType.ordinal();
-                case 17 -> (burnTimeLeft > 0 ? activeCustomMelon : isCustomMelon) ? 1 : 0;
-                case 18 -> GTMThingsHelper.isReady() ? 1 : 0;
-                case 19 -> ownerUUID != null ? 1 : 0;
+                case 26 -> burnTimeLeft > 0 ? activeFuelType.ordinal() : currentFuelType.ordinal();
+                case 27 -> (burnTimeLeft > 0 ? activeCustomMelon : isCustomMelon) ? 1 : 0;
+                case 28 -> GTMThingsHelper.isReady() ? 1 : 0;
+                case 29 -> ownerUUID != null ? 1 : 0;
                 default -> 0;
             };
         }
@@ -191,7 +202,7 @@ public class WatermelonGeneratorBlockEntity extends BlockEntity implements MenuP
         @Override
         public int m_6499_() {
             // Must equal the highest index handled above plus one.
-            return 20;
+            return 30;
         }
     };
 
@@ -878,7 +889,7 @@ public class WatermelonGeneratorBlockEntity extends BlockEntity implements MenuP
                 if (availableEU.signum() <= 0) return 0;
 
                 // The FE request is converted to EU, rounding up any partial EU, and is then
-                // limited by what is available.
+                // limited by what is available. The FE reported never exceeds the request.
                 BigInteger maxExtractBI = BigInteger.valueOf(maxExtract);
                 BigInteger maxEU = maxExtractBI.divide(BigInteger.valueOf(EU_TO_FE));
                 if (maxExtractBI.mod(BigInteger.valueOf(EU_TO_FE)).signum() != 0) {
@@ -889,7 +900,7 @@ public class WatermelonGeneratorBlockEntity extends BlockEntity implements MenuP
                 if (extractedEU.signum() <= 0) return 0;
 
                 BigInteger extractedFE = extractedEU.multiply(BigInteger.valueOf(EU_TO_FE));
-                int result = extractedFE.min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
+                int result = extractedFE.min(maxExtractBI).intValue();
 
                 // A simulated call reports the same amount without touching any store.
                 if (!simulate) {
@@ -1102,8 +1113,8 @@ public class WatermelonGeneratorBlockEntity extends BlockEntity implements MenuP
     }
 
     /**
-     * Returns one 30-bit slice of a positive value. Slice k holds bits 30k to 30k+29, so five
-     * slices carry up to 150 bits and any higher bits are not sent. For example, 2^30 + 5 gives 5
+     * Returns one 15-bit slice of a positive value. Slice k holds bits 15k to 15k+14, so ten
+     * slices carry up to 150 bits and any higher bits are not sent. For example, 2^15 + 5 gives 5
      * for slice 0 and 1 for slice 1. Null, zero or negative values and out-of-range indices give
      * 0.
      */

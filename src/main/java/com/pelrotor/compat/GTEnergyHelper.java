@@ -1080,9 +1080,12 @@ public final class GTEnergyHelper {
                                 yield stored.max(BigInteger.valueOf(1)).min(BigInteger.valueOf(Long.MAX_VALUE)).longValue();
                             }
                             case "isOneProbeHidden" -> false;
-                            // Every other interface method, and also equals, hashCode and toString
-                            // called on the proxy, falls through here. They get zero, false or
-                            // null according to their return type.
+                            // Object's own methods on the proxy: identity equality and hash.
+                            case "equals" -> proxy == args[0];
+                            case "hashCode" -> System.identityHashCode(proxy);
+                            case "toString" -> "WMP GT energy adapter @ " + be.m_58899_().m_123344_();
+                            // Every other interface method falls through here. It gets zero, false
+                            // or null according to its return type.
                             default -> defaultReturnValue(method.getReturnType());
                         };
                     }

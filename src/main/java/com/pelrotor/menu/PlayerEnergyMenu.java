@@ -36,20 +36,20 @@ public class PlayerEnergyMenu extends AbstractContainerMenu {
     public static final int PAGE_SIZE = 6;
 
     /**
-     * Each data slot holds 30 bits of a total, so every chunk fits below the int sign bit and
-     * stays non-negative.
+     * Each data slot holds 15 bits of a total. The game sends a data slot as a 16-bit signed
+     * short, so every chunk arrives whole and stays non-negative.
      */
-    private static final int CHUNK_BITS = 30;
+    private static final int CHUNK_BITS = 15;
     private static final int CHUNK_MASK = (1 << CHUNK_BITS) - 1;
     /**
-     * Five chunks carry the low 150 bits of a total. Bits above that never reach the client
+     * Ten chunks carry the low 150 bits of a total. Bits above that never reach the client
      * through the data slots.
      */
-    private static final int BIGINT_CHUNKS = 5;
+    private static final int BIGINT_CHUNKS = 10;
 
     /**
-     * Slot layout: energy is at 0-4, total input at 5-9 and total output at 10-15 exclusive. That
-     * gives DATA_COUNT = 15.
+     * Slot layout: energy is at 0-9, total input at 10-19 and total output at 20-30 exclusive.
+     * That gives DATA_COUNT = 30.
      */
     private static final int ENERGY_OFFSET = 0;
     private static final int TOTAL_INPUT_OFFSET = BIGINT_CHUNKS;
@@ -139,17 +139,32 @@ public class PlayerEnergyMenu extends AbstractContainerMenu {
                         case ENERGY_OFFSET + 2 -> getChunk(energy, 2);
                         case ENERGY_OFFSET + 3 -> getChunk(energy, 3);
                         case ENERGY_OFFSET + 4 -> getChunk(energy, 4);
+                        case ENERGY_OFFSET + 5 -> getChunk(energy, 5);
+                        case ENERGY_OFFSET + 6 -> getChunk(energy, 6);
+                        case ENERGY_OFFSET + 7 -> getChunk(energy, 7);
+                        case ENERGY_OFFSET + 8 -> getChunk(energy, 8);
+                        case ENERGY_OFFSET + 9 -> getChunk(energy, 9);
                         case TOTAL_INPUT_OFFSET -> getChunk(totalInput, 0);
                         case TOTAL_INPUT_OFFSET + 1 -> getChunk(totalInput, 1);
                         case TOTAL_INPUT_OFFSET + 2 -> getChunk(totalInput, 2);
                         case TOTAL_INPUT_OFFSET + 3 -> getChunk(totalInput, 3);
                         case TOTAL_INPUT_OFFSET + 4 -> getChunk(totalInput, 4);
+                        case TOTAL_INPUT_OFFSET + 5 -> getChunk(totalInput, 5);
+                        case TOTAL_INPUT_OFFSET + 6 -> getChunk(totalInput, 6);
+                        case TOTAL_INPUT_OFFSET + 7 -> getChunk(totalInput, 7);
+                        case TOTAL_INPUT_OFFSET + 8 -> getChunk(totalInput, 8);
+                        case TOTAL_INPUT_OFFSET + 9 -> getChunk(totalInput, 9);
                         case TOTAL_OUTPUT_OFFSET -> getChunk(totalOutput, 0);
                         case TOTAL_OUTPUT_OFFSET + 1 -> getChunk(totalOutput, 1);
                         case TOTAL_OUTPUT_OFFSET + 2 -> getChunk(totalOutput, 2);
                         case TOTAL_OUTPUT_OFFSET + 3 -> getChunk(totalOutput, 3);
                         case TOTAL_OUTPUT_OFFSET + 4 -> getChunk(totalOutput, 4);
-                        // An index outside 0-14 reads as 0.
+                        case TOTAL_OUTPUT_OFFSET + 5 -> getChunk(totalOutput, 5);
+                        case TOTAL_OUTPUT_OFFSET + 6 -> getChunk(totalOutput, 6);
+                        case TOTAL_OUTPUT_OFFSET + 7 -> getChunk(totalOutput, 7);
+                        case TOTAL_OUTPUT_OFFSET + 8 -> getChunk(totalOutput, 8);
+                        case TOTAL_OUTPUT_OFFSET + 9 -> getChunk(totalOutput, 9);
+                        // An index outside 0-29 reads as 0.
                         default -> 0;
                     };
                 }
@@ -377,7 +392,7 @@ public class PlayerEnergyMenu extends AbstractContainerMenu {
     }
 
     /**
-     * Returns bits [30*chunkIndex, 30*chunkIndex+30) of value. For example, 2^30 + 5 gives chunk 0
+     * Returns bits [15*chunkIndex, 15*chunkIndex+15) of value. For example, 2^15 + 5 gives chunk 0
      * = 5 and chunk 1 = 1. Zero, negative or null values give 0 for every chunk.
      */
     private static int getChunk(BigInteger value, int chunkIndex) {
@@ -389,7 +404,7 @@ public class PlayerEnergyMenu extends AbstractContainerMenu {
     }
 
     /**
-     * Reassembles a total from five slots. Masking drops anything above 30 bits in a slot, so a
+     * Reassembles a total from ten slots. Masking drops anything above 15 bits in a slot, so a
      * chunk can never overlap its neighbour or set a sign.
      */
     private static BigInteger readBigInteger(ContainerData data, int offset) {

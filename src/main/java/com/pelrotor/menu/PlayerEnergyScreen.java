@@ -604,9 +604,9 @@ public class PlayerEnergyScreen extends AbstractContainerScreen<PlayerEnergyMenu
                 submitSearchIfChanged();
                 return true;
             }
-            // While the box is focused it gets keys before super, so typing is not also read as a
-            // container key.
-            if (this.searchBox.m_7933_(keyCode, scanCode, modifiers)) {
+            // While the box is focused it gets keys before super, and only Escape reaches super,
+            // so typing is not also read as a container key.
+            if (this.searchBox.m_7933_(keyCode, scanCode, modifiers) || keyCode != GLFW.GLFW_KEY_ESCAPE) {
                 return true;
             }
         }
@@ -706,7 +706,7 @@ public class PlayerEnergyScreen extends AbstractContainerScreen<PlayerEnergyMenu
         String shortUuid = shortenUuid(uuid);
         int textWidth = this.f_96547_.m_92895_(shortUuid);
         int x = this.f_97735_ + this.f_97726_ - 10 - textWidth;
-        int y = this.f_97736_ + 14;
+        int y = this.f_97736_ + 12;
 
         if (mouseX >= x && mouseX <= x + textWidth && mouseY >= y && mouseY <= y + 9) {
             List<Component> tooltip = new ArrayList<>();

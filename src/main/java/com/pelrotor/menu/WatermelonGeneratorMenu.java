@@ -26,23 +26,24 @@ import org.jetbrains.annotations.NotNull;
  *
  * Sync contract — BigInteger over ContainerData:
  * <pre>
- *   Index  0-4  : eusPerTick   BigInteger chunks [LSB→MSB]  (30 bits each, fits in int)
- *   Index  5-9  : storedEU     BigInteger chunks [LSB→MSB]
- *   Index 10    : burnTimeLeft  int (ticks remaining in current watermelon, 0 = idle)
- *   Index 11    : maxBurnTicks  int (total burn ticks of the currently held melon, 0 = none)
- *   Index 12    : isGTLoaded    int (1 = GregTech-CEu present)
- *   Index 13    : isGTActive    int (1 = GT energy active)
- *   Index 14    : gtVoltTier    int (GT voltage tier)
- *   Index 15    : circuitCount  int (number of programmed circuits in slot 2)
- *   Index 16    : fuelTypeOrdinal int (ordinal of the active fuel type)
- *   Index 17    : isCustomMelon int (1 = custom melon)
- *   Index 18    : isGTMLoaded   int (1 = GTM Things present)
- *   Index 19    : ownerBound    int (1 = an owner is bound)
+ *   Index  0-9  : eusPerTick   BigInteger chunks [LSB→MSB]  (15 bits each, fits in a short)
+ *   Index 10-19 : storedEU     BigInteger chunks [LSB→MSB]
+ *   Index 20    : burnTimeLeft  int (ticks remaining in current watermelon, 0 = idle)
+ *   Index 21    : maxBurnTicks  int (total burn ticks of the currently held melon, 0 = none)
+ *   Index 22    : isGTLoaded    int (1 = GregTech-CEu present)
+ *   Index 23    : isGTActive    int (1 = GT energy active)
+ *   Index 24    : gtVoltTier    int (GT voltage tier)
+ *   Index 25    : circuitCount  int (number of programmed circuits in slot 2)
+ *   Index 26    : fuelTypeOrdinal int (ordinal of the active fuel type)
+ *   Index 27    : isCustomMelon int (1 = custom melon)
+ *   Index 28    : isGTMLoaded   int (1 = GTM Things present)
+ *   Index 29    : ownerBound    int (1 = an owner is bound)
  * </pre>
  *
- * BigInteger → long is impossible without truncation; int × 5 is safe since each
- * 30-bit chunk occupies the lower 30 bits of a signed int (bit 31 is always 0),
- * so no sign-bit confusion arises when reassembling via BigInteger.shiftLeft.
+ * BigInteger → long is impossible without truncation; the game sends each data slot as a
+ * 16-bit signed short, and short × 10 is safe since each 15-bit chunk occupies the lower
+ * 15 bits (bit 15 is always 0), so no sign-bit confusion arises when reassembling via
+ * BigInteger.shiftLeft.
  */
 public class WatermelonGeneratorMenu extends AbstractContainerMenu {
 
@@ -59,31 +60,31 @@ public class WatermelonGeneratorMenu extends AbstractContainerMenu {
     private static final int SLOT_HOTBAR_END       = 39;  // exclusive
 
     // ── ContainerData length ───────────────────────────────────────────────────
-    private static final int DATA_COUNT = 20; // 5 × eusPerTick chunks + 5 × storedEU chunks + burnTimeLeft + maxBurnTicks + isGTLoaded + isGTActive + gtVoltTier + circuitCount + fuelTypeOrdinal + isCustomMelon + isGTMLoaded + ownerBound
+    private static final int DATA_COUNT = 30; // 10 × eusPerTick chunks + 10 × storedEU chunks + burnTimeLeft + maxBurnTicks + isGTLoaded + isGTActive + gtVoltTier + circuitCount + fuelTypeOrdinal + isCustomMelon + isGTMLoaded + ownerBound
 
     /**
-     * 5 × 30 = 150 bits, so the largest value these slots can carry is 2^150 − 1.
+     * 10 × 15 = 150 bits, so the largest value these slots can carry is 2^150 − 1.
      */
-    private static final int BIGINT_CHUNKS  = 5;
-    private static final int CHUNK_BITS     = 30;           // bits per chunk (positive fit in int)
+    private static final int BIGINT_CHUNKS  = 10;
+    private static final int CHUNK_BITS     = 15;           // bits per chunk (positive fit in short)
     /**
      * Must equal (1 << CHUNK_BITS) − 1; changing one without the other corrupts reassembly.
      */
-    private static final int CHUNK_MASK     = 0x3FFF_FFFF;  // (1 << 30) - 1
+    private static final int CHUNK_MASK     = 0x7FFF;       // (1 << 15) - 1
 
     // Index helpers
     private static final int DATA_EUPT_START  = 0;
-    private static final int DATA_STORED_START = BIGINT_CHUNKS;     // 5
-    private static final int DATA_BURN_LEFT   = BIGINT_CHUNKS * 2; // 10
-    private static final int DATA_MAX_BURN    = BIGINT_CHUNKS * 2 + 1; // 11
-    private static final int DATA_GT_LOADED   = BIGINT_CHUNKS * 2 + 2; // 12
-    private static final int DATA_GT_ACTIVE   = BIGINT_CHUNKS * 2 + 3; // 13
-    private static final int DATA_GT_TIER     = BIGINT_CHUNKS * 2 + 4; // 14
-    private static final int DATA_CIRCUIT_COUNT = BIGINT_CHUNKS * 2 + 5; // 15
-    private static final int DATA_FUEL_TYPE   = BIGINT_CHUNKS * 2 + 6; // 16
-    private static final int DATA_IS_CUSTOM_MELON = BIGINT_CHUNKS * 2 + 7; // 17
-    private static final int DATA_GTM_LOADED  = BIGINT_CHUNKS * 2 + 8; // 18
-    private static final int DATA_OWNER_BOUND = BIGINT_CHUNKS * 2 + 9; // 19
+    private static final int DATA_STORED_START = BIGINT_CHUNKS;     // 10
+    private static final int DATA_BURN_LEFT   = BIGINT_CHUNKS * 2; // 20
+    private static final int DATA_MAX_BURN    = BIGINT_CHUNKS * 2 + 1; // 21
+    private static final int DATA_GT_LOADED   = BIGINT_CHUNKS * 2 + 2; // 22
+    private static final int DATA_GT_ACTIVE   = BIGINT_CHUNKS * 2 + 3; // 23
+    private static final int DATA_GT_TIER     = BIGINT_CHUNKS * 2 + 4; // 24
+    private static final int DATA_CIRCUIT_COUNT = BIGINT_CHUNKS * 2 + 5; // 25
+    private static final int DATA_FUEL_TYPE   = BIGINT_CHUNKS * 2 + 6; // 26
+    private static final int DATA_IS_CUSTOM_MELON = BIGINT_CHUNKS * 2 + 7; // 27
+    private static final int DATA_GTM_LOADED  = BIGINT_CHUNKS * 2 + 8; // 28
+    private static final int DATA_OWNER_BOUND = BIGINT_CHUNKS * 2 + 9; // 29
 
     // ── Fields ────────────────────────────────────────────────────────────────
     private final WatermelonGeneratorBlockEntity blockEntity;
@@ -243,17 +244,17 @@ public class WatermelonGeneratorMenu extends AbstractContainerMenu {
      * Reassembles a {@link BigInteger} from {@link #BIGINT_CHUNKS} consecutive
      * int slots starting at {@code baseIndex}.
      *
-     * Each slot stores the lower {@link #CHUNK_BITS} = 30 bits as a non-negative
+     * Each slot stores the lower {@link #CHUNK_BITS} = 15 bits as a non-negative
      * int ({@code & CHUNK_MASK}). Chunks are read MSB → LSB, shifting the
      * accumulated value left via {@link BigInteger#shiftLeft(int)} before each one.
      */
     private BigInteger assembleBigInteger(int baseIndex) {
         // All-zero slots, as on a client before the first sync, yield zero.
         BigInteger result = BigInteger.ZERO;
-        // Chunks sit LSB first at baseIndex..baseIndex+4, so the loop starts at the top one. Slots
-        // {5, 1, 0, 0, 0} give (1 << 30) | 5 = 1,073,741,829.
+        // Chunks sit LSB first at baseIndex..baseIndex+9, so the loop starts at the top one. Slots
+        // {5, 1, 0, ..., 0} give (1 << 15) | 5 = 32,773.
         for (int i = BIGINT_CHUNKS - 1; i >= 0; i--) {
-            // Masking keeps only the low 30 bits, so bit 31 or a negative int can never leak into
+            // Masking keeps only the low 15 bits, so a sign-extended short can never leak into
             // the shifted value.
             int chunk = data.m_6413_(baseIndex + i) & CHUNK_MASK;
             result = result.shiftLeft(CHUNK_BITS)

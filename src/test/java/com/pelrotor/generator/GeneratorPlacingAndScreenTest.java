@@ -148,6 +148,9 @@ class GeneratorPlacingAndScreenTest {
         assertEquals(2999, clientMenu.getSyncedBurnTimeLeft());
         host.tick();
         assertEquals(2998, clientMenu.getSyncedBurnTimeLeft());
+        BigInteger pool = PlayerEnergyManager.getEnergy(host.overworld(), player.m_20148_());
+        assertTrue(pool.bitLength() > 64, pool.toString());
+        assertEquals(pool, clientMenu.getSyncedStoredEU());
     }
 
     @Test

@@ -11,16 +11,19 @@ import static com.pelrotor.screen.PlayerEnergyScreenTest.stillWorld;
 import static com.pelrotor.screen.PlayerEnergyScreenTest.texts;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelrotor.TestMachines;
 import com.pelrotor.menu.PlayerEnergyMenu;
+import com.pelrotor.menu.PlayerEnergyScreen;
 import com.pelrotor.registry.BlockRegistry;
 
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -125,6 +128,7 @@ class PlayerEnergyPagingTest {
         host.deliverPackets();
         assertEquals(1, menu.getCurrentPage());
         assertEquals(8, search(host, "fe"));
+        assertInstanceOf(PlayerEnergyScreen.class, Minecraft.m_91087_().f_91080_);
         assertEquals("fe", menu.getSearchKeyword());
         assertEquals(0, menu.getCurrentPage());
     }

@@ -117,7 +117,7 @@ class PlayerEnergyScreenTest {
         UUID dev = host.join("Dev").m_20148_();
         open(host);
         for (String[] shown : new String[][] {{"999", "999 EU"}, {"123456789", "123M EU"}, {"999600", "1M EU"},
-                {"1239900000000000000000000000000000", "1.23E33 EU"}}) {
+                {"1239900000000000000000000000000000", "1.23E33 EU"}, {BigInteger.TWO.pow(150).subtract(BigInteger.ONE).toString(), "1.42E45 EU"}}) {
             PlayerEnergyManager.setEnergy(host.overworld(), dev, new BigInteger(shown[0]));
             host.tick();
             assertTrue(texts(host).contains(shown[1]), shown[0] + " -> " + texts(host));

@@ -72,6 +72,19 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return mouseX >= x - 1 && mouseX < x + width + 1 && mouseY >= y - 1 && mouseY < y + height + 1;
     }
 
+    /** keyPressed: a key the screen leaves unused closes it when it is the inventory key (E), as in the game. */
+    @Override
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        if (super.m_7933_(keyCode, scanCode, modifiers)) {
+            return true;
+        }
+        if (keyCode == 69) {
+            m_7379_();
+            return true;
+        }
+        return false;
+    }
+
     @Override
     public final void m_86600_() {
         super.m_86600_();
