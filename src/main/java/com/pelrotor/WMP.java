@@ -25,9 +25,9 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * The id in this annotation and MOD_ID are both the literal "wmp" and must stay equal.
+ * MOD_ID must stay equal to the modId in META-INF/mods.toml.
  */
-@Mod("wmp")
+@Mod(WMP.MOD_ID)
 public class WMP {
 
     public static final String MOD_ID = "wmp";

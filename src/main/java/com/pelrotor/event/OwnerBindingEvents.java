@@ -1,5 +1,6 @@
 package com.pelrotor.event;
 
+import com.pelrotor.WMP;
 import com.pelrotor.blockentity.WatermelonGeneratorBlockEntity;
 import com.pelrotor.compat.GTEnergyHelper;
 import com.pelrotor.manager.PlayerEnergyManager;
@@ -18,7 +19,7 @@ import net.minecraftforge.fml.common.Mod;
  * Server-side listener that binds an energy-capable block to the player who placed it, and drops
  * the binding when a block at that position is broken.
  */
-@Mod.EventBusSubscriber(modid = "wmp")
+@Mod.EventBusSubscriber(modid = WMP.MOD_ID)
 public class OwnerBindingEvents {
 
     @SubscribeEvent

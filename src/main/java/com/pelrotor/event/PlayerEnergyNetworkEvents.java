@@ -1,5 +1,6 @@
 package com.pelrotor.event;
 
+import com.pelrotor.WMP;
 import com.pelrotor.manager.PlayerEnergyManager;
 import com.pelrotor.manager.PlayerEnergyNetworkTicker;
 
@@ -8,7 +9,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = "wmp")
+@Mod.EventBusSubscriber(modid = WMP.MOD_ID)
 public class PlayerEnergyNetworkEvents {
     private PlayerEnergyNetworkEvents() {
     }

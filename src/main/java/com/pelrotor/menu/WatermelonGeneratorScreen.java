@@ -1,6 +1,7 @@
 package com.pelrotor.menu;
 
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.pelrotor.WMP;
 import com.pelrotor.compat.VoltageHelper;
 import com.pelrotor.config.WMPConfig;
 
@@ -22,7 +23,7 @@ import net.minecraft.world.entity.player.Inventory;
 public class WatermelonGeneratorScreen extends AbstractContainerScreen<WatermelonGeneratorMenu> {
 
     private static final ResourceLocation GUI_TEXTURE =
-            new ResourceLocation("wmp", "textures/gui/watermelon_generator_gui.png");
+            new ResourceLocation(WMP.MOD_ID, "textures/gui/watermelon_generator_gui.png");
 
     /**
      * Slot positions are relative to the GUI origin: labels add the screen origin, while the slot

@@ -1,5 +1,7 @@
 package com.pelrotor.network;
 
+import com.pelrotor.WMP;
+
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
@@ -15,7 +17,7 @@ public class ModNetwork {
      */
     private static final String PROTOCOL_VERSION = "1";
     public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
-            new ResourceLocation("wmp", "main"),
+            new ResourceLocation(WMP.MOD_ID, "main"),
             () -> PROTOCOL_VERSION,
             version -> PROTOCOL_VERSION.equals(version),
             version -> PROTOCOL_VERSION.equals(version)

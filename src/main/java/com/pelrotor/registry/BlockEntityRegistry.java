@@ -1,5 +1,6 @@
 package com.pelrotor.registry;
 
+import com.pelrotor.WMP;
 import com.pelrotor.blockentity.WatermelonGeneratorBlockEntity;
 
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -9,7 +10,7 @@ import net.minecraftforge.registries.RegistryObject;
 
 public class BlockEntityRegistry {
     public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES =
-            DeferredRegister.create(ForgeRegistries.BLOCK_ENTITY_TYPES, "wmp");
+            DeferredRegister.create(ForgeRegistries.BLOCK_ENTITY_TYPES, WMP.MOD_ID);
 
     /**
      * This supplier runs after blocks are registered, so WATERMELON_GENERATOR.get() resolves here.

@@ -1,5 +1,6 @@
 package com.pelrotor.registry;
 
+import com.pelrotor.WMP;
 import com.pelrotor.block.WatermelonGeneratorBlock;
 
 import net.minecraft.world.level.block.Block;
@@ -11,7 +12,7 @@ import net.minecraftforge.registries.RegistryObject;
 
 public class BlockRegistry {
     public static final DeferredRegister<Block> BLOCKS =
-            DeferredRegister.create(ForgeRegistries.BLOCKS, "wmp");
+            DeferredRegister.create(ForgeRegistries.BLOCKS, WMP.MOD_ID);
 
     /**
      * The block shares the id watermelon_generator with its item and block entity. Both look it up

@@ -1,5 +1,7 @@
 package com.pelrotor.registry;
 
+import com.pelrotor.WMP;
+
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
@@ -9,7 +11,7 @@ import net.minecraftforge.registries.RegistryObject;
 
 public class CreativeTabRegistry {
     public static final DeferredRegister<CreativeModeTab> CREATIVE_TABS =
-            DeferredRegister.create(Registries.f_279569_, "wmp");
+            DeferredRegister.create(Registries.f_279569_, WMP.MOD_ID);
 
     /**
      * Icon and contents are suppliers, so items are fetched only when the tab is built, after item

@@ -1,5 +1,6 @@
 package com.pelrotor.registry;
 
+import com.pelrotor.WMP;
 import com.pelrotor.compat.VoltageHelper;
 import com.pelrotor.config.WMPConfig;
 
@@ -23,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
  * language. The § codes set colours.
  */
 public class ItemRegistry {
-    public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(ForgeRegistries.ITEMS, "wmp");
+    public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(ForgeRegistries.ITEMS, WMP.MOD_ID);
 
     public static final RegistryObject<Item> ZIJIZHEZHONGXIGUA = ITEMS.register("zijizhezhongxigua",
             () -> new Item(new Item.Properties()) {

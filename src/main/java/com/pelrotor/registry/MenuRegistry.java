@@ -1,5 +1,6 @@
 package com.pelrotor.registry;
 
+import com.pelrotor.WMP;
 import com.pelrotor.menu.PlayerEnergyMenu;
 import com.pelrotor.menu.WatermelonGeneratorMenu;
 
@@ -15,7 +16,7 @@ public class MenuRegistry {
      * Entries exist only after MENUS is registered on the mod event bus.
      */
     public static final DeferredRegister<MenuType<?>> MENUS =
-            DeferredRegister.create(ForgeRegistries.MENU_TYPES, "wmp");
+            DeferredRegister.create(ForgeRegistries.MENU_TYPES, WMP.MOD_ID);
 
     /**
      * IForgeMenuType hands the client constructor the buffer the server sends on opening, so both
