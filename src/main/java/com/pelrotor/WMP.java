@@ -66,9 +66,9 @@ public class WMP {
                     (menu, inventory, title) -> new WatermelonGeneratorScreen(menu, inventory, title)
             );
             MenuScreens.m_96206_(
-            		MenuRegistry.PLAYER_ENERGY_MENU.get(),
-            		(menu, inventory, title) -> new PlayerEnergyScreen(menu, inventory, title)
-            	);
+                    MenuRegistry.PLAYER_ENERGY_MENU.get(),
+                    (menu, inventory, title) -> new PlayerEnergyScreen(menu, inventory, title)
+            );
         });
     }
 }

@@ -229,10 +229,10 @@ public class PlayerEnergyScreen extends AbstractContainerScreen<PlayerEnergyMenu
         );
     }
 
-        /**
-         * Nothing is sent unless the player confirms. Either answer returns to this screen first.
-         */
-        private void openClearConfirm() {
+    /**
+     * Nothing is sent unless the player confirms. Either answer returns to this screen first.
+     */
+    private void openClearConfirm() {
         Minecraft minecraft = Minecraft.m_91087_();
         if (minecraft == null) {
             return;

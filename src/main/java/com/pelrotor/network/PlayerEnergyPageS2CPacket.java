@@ -83,6 +83,7 @@ public class PlayerEnergyPageS2CPacket {
 
         return new PlayerEnergyPageS2CPacket(keyword, energy, totalInput, totalOutput, machineCount, currentPage, totalPages, entries);
     }
+
     public static void handle(PlayerEnergyPageS2CPacket packet, Supplier<NetworkEvent.Context> ctxSupplier) {
         NetworkEvent.Context ctx = ctxSupplier.get();
         // If the open screen is not a PlayerEnergyMenu, the reply is dropped. This happens when
@@ -105,25 +106,26 @@ public class PlayerEnergyPageS2CPacket {
         });
         ctx.setPacketHandled(true);
     }
+
     /**
      * Writes a length prefix, then the two's-complement bytes of a value clamped to non-negative.
      * For example, 255 writes length 2, then 0x00 0xFF, where the leading zero keeps the sign
      * positive. Zero writes length 1, then 0x00.
      */
     private static void writeBigInteger(FriendlyByteBuf buf, BigInteger value) {
-            byte[] bytes = (value == null ? BigInteger.ZERO : value.max(BigInteger.ZERO)).toByteArray();
-            buf.m_130130_(bytes.length);
-            buf.m_130087_(bytes);
-        }
+        byte[] bytes = (value == null ? BigInteger.ZERO : value.max(BigInteger.ZERO)).toByteArray();
+        buf.m_130130_(bytes.length);
+        buf.m_130087_(bytes);
+    }
 
     private static BigInteger readBigInteger(FriendlyByteBuf buf) {
-            // A zero length reads as zero and consumes no bytes. A negative decoded value is
-            // clamped to zero.
-            int length = Math.max(0, buf.m_130242_());
-            if (length <= 0) {
-                return BigInteger.ZERO;
-            }
-            byte[] bytes = buf.m_130101_(length);
-            return new BigInteger(bytes).max(BigInteger.ZERO);
+        // A zero length reads as zero and consumes no bytes. A negative decoded value is
+        // clamped to zero.
+        int length = Math.max(0, buf.m_130242_());
+        if (length <= 0) {
+            return BigInteger.ZERO;
         }
+        byte[] bytes = buf.m_130101_(length);
+        return new BigInteger(bytes).max(BigInteger.ZERO);
+    }
 }

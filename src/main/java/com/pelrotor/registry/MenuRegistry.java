@@ -24,6 +24,6 @@ public class MenuRegistry {
      */
     public static final RegistryObject<MenuType<WatermelonGeneratorMenu>> WATERMELON_GENERATOR_MENU =
             MENUS.register("watermelon_generator", () -> IForgeMenuType.create(WatermelonGeneratorMenu::new));
-            public static final RegistryObject<MenuType<PlayerEnergyMenu>> PLAYER_ENERGY_MENU =
+    public static final RegistryObject<MenuType<PlayerEnergyMenu>> PLAYER_ENERGY_MENU =
             MENUS.register("player_energy_menu", () -> IForgeMenuType.create(PlayerEnergyMenu::new));
 }
