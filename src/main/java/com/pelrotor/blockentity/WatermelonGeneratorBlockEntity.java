@@ -67,7 +67,7 @@ public class WatermelonGeneratorBlockEntity extends BlockEntity implements MenuP
     public static final BigInteger GLISTERING_MELON_SLICE_BASE_EU_PER_TICK = BigInteger.valueOf(24576L);
     public static final BigInteger MELON_BLOCK_BASE_EU_PER_TICK = BigInteger.valueOf(73728L);
     public static final BigInteger CUSTOM_MELON_BASE_EU_PER_TICK = BigInteger.valueOf(663552L);
-    public static final BigInteger XINXIN_BASE_EU_PER_TICK = BigInteger.valueOf(2147483647L);
+    public static final BigInteger XINXIN_BASE_EU_PER_TICK = BigInteger.valueOf(Integer.MAX_VALUE);
     public static final BigInteger HOV_BASE_EU_PER_TICK = BigInteger.valueOf(Long.MAX_VALUE);
 
     public static final long DEFAULT_BURN_TICKS = 6000L;

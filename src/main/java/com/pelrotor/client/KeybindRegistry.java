@@ -4,6 +4,8 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Holds the key mapping and is never instantiated, since its constructor is private.
  */
@@ -14,11 +16,10 @@ public class KeybindRegistry {
 	 */
 	public static final String CATEGORY = "key.categories.wmp";
 
-	// Default key code 80 is the P key
 	public static final KeyMapping OPEN_PLAYER_ENERGY_SCREEN = new KeyMapping(
 			"key.wmp.open_player_energy_screen",
 			InputConstants.Type.KEYSYM,
-			80,
+			GLFW.GLFW_KEY_P,
 			CATEGORY
 	);
 

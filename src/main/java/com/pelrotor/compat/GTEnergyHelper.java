@@ -1077,7 +1077,7 @@ public final class GTEnergyHelper {
                                     yield 0L;
                                 }
                                 // 容量等于当前存量，避免出现 cap < stored；下限为 1，上限为 Long.MAX_VALUE。
-                                yield stored.max(BigInteger.valueOf(1)).min(BigInteger.valueOf(Long.MAX_VALUE)).longValue();
+                                yield stored.max(BigInteger.ONE).min(BigInteger.valueOf(Long.MAX_VALUE)).longValue();
                             }
                             case "isOneProbeHidden" -> false;
                             // Object's own methods on the proxy: identity equality and hash.

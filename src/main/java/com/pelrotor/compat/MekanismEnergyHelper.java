@@ -1,6 +1,7 @@
 package com.pelrotor.compat;
 
 import com.pelrotor.WMP;
+import com.pelrotor.blockentity.WatermelonGeneratorBlockEntity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -20,7 +21,7 @@ public class MekanismEnergyHelper {
 
     public static final String MEK_MOD_ID = "mekanism";
     // Joules per EU
-    public static final BigDecimal EU_TO_J = BigDecimal.valueOf(10L);
+    public static final BigDecimal EU_TO_J = BigDecimal.valueOf(WatermelonGeneratorBlockEntity.EU_TO_J);
     private static Boolean mekLoaded = null;
     private static Object energyHandlerCap = null;
     private static Method insertMethod = null;

@@ -1,6 +1,7 @@
 package com.pelrotor.compat;
 
 import com.pelrotor.api.IPlayerChargeInventoryProvider;
+import com.pelrotor.blockentity.WatermelonGeneratorBlockEntity;
 import com.pelrotor.config.WMPConfig;
 
 import java.lang.reflect.Method;
@@ -150,15 +151,14 @@ public class WirelessChargeHelper {
          * 这里先把 EU 预算换成 FE。
          * Forge Energy 接口单次只能用 int，所以最多接收 2147483647 FE。
          */
-        BigInteger feBudget = euBudget.multiply(BigInteger.valueOf(4L));
+        BigInteger feBudget = euBudget.multiply(BigInteger.valueOf(WatermelonGeneratorBlockEntity.EU_TO_FE));
         if (feBudget.signum() <= 0) {
             return BigInteger.ZERO;
         }
 
         // With a budget of 600000000 EU the FE budget is 2400000000, which exceeds int. Only
         // 2147483647 FE is offered, and the rest stays in the caller's remaining budget.
-        int maxOnceFE = 2147483647;
-        int receivableFE = feBudget.min(BigInteger.valueOf(maxOnceFE)).intValue();
+        int receivableFE = feBudget.min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
 
         if (receivableFE <= 0) {
             return BigInteger.ZERO;
@@ -172,10 +172,10 @@ public class WirelessChargeHelper {
         BigInteger acceptedFEBI = BigInteger.valueOf(acceptedFE);
         // Example: 37 FE accepted gives 9 EU plus 1 for the remainder, so 10 EU is charged. At
         // most 4 × budget FE is offered, so the rounded result never exceeds the EU budget.
-        BigInteger usedEU = acceptedFEBI.divide(BigInteger.valueOf(4L));
+        BigInteger usedEU = acceptedFEBI.divide(BigInteger.valueOf(WatermelonGeneratorBlockEntity.EU_TO_FE));
 
         // 不是 4 的倍数时，向上取整，避免 FE 已经进入物品但 EU 少扣。
-        if (acceptedFEBI.mod(BigInteger.valueOf(4L)).signum() != 0) {
+        if (acceptedFEBI.mod(BigInteger.valueOf(WatermelonGeneratorBlockEntity.EU_TO_FE)).signum() != 0) {
             usedEU = usedEU.add(BigInteger.ONE);
         }
 

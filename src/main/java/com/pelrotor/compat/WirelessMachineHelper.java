@@ -217,7 +217,7 @@ public class WirelessMachineHelper {
             }
 
             // Forge Energy 接口是 int，单次最多接收 Integer.MAX_VALUE FE。
-            BigInteger feBudget = budgetEU.multiply(BigInteger.valueOf(4L));
+            BigInteger feBudget = budgetEU.multiply(BigInteger.valueOf(WatermelonGeneratorBlockEntity.EU_TO_FE));
             if (feBudget.signum() <= 0) {
                 continue;
             }
@@ -314,7 +314,7 @@ public class WirelessMachineHelper {
             return BigInteger.ZERO;
         }
 
-        BigInteger ratio = BigInteger.valueOf(4L);
+        BigInteger ratio = BigInteger.valueOf(WatermelonGeneratorBlockEntity.EU_TO_FE);
         // Example: 9 FE is 2 EU with remainder 1, so 3 EU; 8 FE is exactly 2 EU.
         BigInteger eu = fe.divide(ratio);
 

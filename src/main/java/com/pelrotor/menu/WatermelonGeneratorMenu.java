@@ -67,10 +67,7 @@ public class WatermelonGeneratorMenu extends AbstractContainerMenu {
      */
     private static final int BIGINT_CHUNKS  = 10;
     private static final int CHUNK_BITS     = 15;           // bits per chunk (positive fit in short)
-    /**
-     * Must equal (1 << CHUNK_BITS) − 1; changing one without the other corrupts reassembly.
-     */
-    private static final int CHUNK_MASK     = 0x7FFF;       // (1 << 15) - 1
+    private static final int CHUNK_MASK     = (1 << CHUNK_BITS) - 1;
 
     // Index helpers
     private static final int DATA_EUPT_START  = 0;
@@ -121,11 +118,11 @@ public class WatermelonGeneratorMenu extends AbstractContainerMenu {
         IItemHandler handler = blockEntity.getItemHandler();
 
         // Slot 0 — Watermelon / Custom Melon
-        this.m_38897_(new SlotItemHandler(handler, 0, 16, 26));
+        this.m_38897_(new SlotItemHandler(handler, WatermelonGeneratorBlockEntity.SLOT_MELON, 16, 26));
         // Slot 1 — Upgrade
-        this.m_38897_(new SlotItemHandler(handler, 1, 44, 26));
+        this.m_38897_(new SlotItemHandler(handler, WatermelonGeneratorBlockEntity.SLOT_UPGRADE, 44, 26));
         // Slot 2 — Circuit
-        this.m_38897_(new SlotItemHandler(handler, 2, 72, 26));
+        this.m_38897_(new SlotItemHandler(handler, WatermelonGeneratorBlockEntity.SLOT_CIRCUIT, 72, 26));
 
         // ── Player inventory ─────────────────────────────────────────────────
         addPlayerInventory(playerInventory);

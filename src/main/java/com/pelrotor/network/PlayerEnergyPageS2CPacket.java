@@ -73,9 +73,9 @@ public class PlayerEnergyPageS2CPacket {
         int currentPage = buf.m_130242_();
         int totalPages = buf.m_130242_();
 
-        // At most 6 entries are read, the same page size the request handler uses. A larger count
-        // is clamped rather than rejected.
-        int size = Math.max(0, Math.min(6, buf.m_130242_()));
+        // At most PAGE_SIZE entries are read, the page size the request handler uses. A larger
+        // count is clamped rather than rejected.
+        int size = Math.max(0, Math.min(PlayerEnergyMenu.PAGE_SIZE, buf.m_130242_()));
         List<PlayerEnergyMenu.MachinePageEntry> entries = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
             entries.add(PlayerEnergyMenu.MachinePageEntry.read(buf));

@@ -58,14 +58,13 @@ public class PlayerEnergyRequestPageC2SPacket {
             BigInteger totalInput = PlayerEnergyManager.getTotalInput(serverLevel, ownerUUID);
             BigInteger totalOutput = PlayerEnergyManager.getTotalOutput(serverLevel, ownerUUID);
             int machineCount = PlayerEnergyManager.getPlayerMachineCount(serverLevel, ownerUUID, safeKeyword);
-            // Page size 6 must match the 6-entry cap in PlayerEnergyPageS2CPacket.decode.
-            int totalPages = PlayerEnergyManager.getPlayerMachinePageCount(serverLevel, ownerUUID, safeKeyword, 6);
+            int totalPages = PlayerEnergyManager.getPlayerMachinePageCount(serverLevel, ownerUUID, safeKeyword, PlayerEnergyMenu.PAGE_SIZE);
             int safeTotalPages = Math.max(1, totalPages);
             // Requests past the end get the last page: with 3 pages, page 7 returns page 2. With
             // no machines, the page count is treated as 1 and page 0 is returned.
             int safePage = Math.max(0, Math.min(packet.page, safeTotalPages - 1));
             List<PlayerMachineRecord> records = PlayerEnergyManager.getPlayerMachinesPage(
-                    serverLevel, ownerUUID, safeKeyword, safePage, 6);
+                    serverLevel, ownerUUID, safeKeyword, safePage, PlayerEnergyMenu.PAGE_SIZE);
             List<PlayerEnergyMenu.MachinePageEntry> entries = records.stream()
                     .map(PlayerEnergyMenu.MachinePageEntry::fromRecord)
                     .toList();
