@@ -420,9 +420,8 @@ public class WatermelonGeneratorBlockEntity extends BlockEntity implements MenuP
         // what the previous ones left, and each helper's result is used as the amount still
         // unsent.
         if (activeGTMode && remaining.signum() > 0) {
-            BigInteger afterGt = GTEnergyHelper.pushGTEnergyAdaptive(f_58857_, f_58858_, remaining, activeGtVoltTier)
+            remaining = GTEnergyHelper.pushGTEnergyAdaptive(f_58857_, f_58858_, remaining, activeGtVoltTier)
                     .max(BigInteger.ZERO);
-            remaining = afterGt;
         }
 
         if (MekanismEnergyHelper.isLoaded() && remaining.signum() > 0) {

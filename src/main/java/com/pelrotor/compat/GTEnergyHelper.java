@@ -314,7 +314,6 @@ public final class GTEnergyHelper {
             return;
         }
 
-        int removedCooldown = 0;
         var cooldownIt = LOG_COOLDOWN.entrySet().iterator();
         while (cooldownIt.hasNext()) {
             var entry = cooldownIt.next();
@@ -322,12 +321,10 @@ public final class GTEnergyHelper {
             // holds recently logged keys.
             if (now - entry.getValue() > GT_LOG_CACHE_TTL_TICKS) {
                 cooldownIt.remove();
-                removedCooldown++;
             }
         }
 
         // 状态表随清理周期整体清空。
-        LAST_PUSH_STATE.size();
         // Clearing the state table every interval means a state-change message can appear again
         // once per interval even if the state has not changed.
         LAST_PUSH_STATE.clear();
@@ -1011,10 +1008,8 @@ public final class GTEnergyHelper {
         }
 
         // 只响应 GT 的能量容器 capability
-        @SuppressWarnings("unchecked")
-        Capability<?> gtCap = (Capability<?>) energyContainerCapability;
         // This is an identity comparison against the capability object found by reflection.
-        if (cap != gtCap) {
+        if (cap != energyContainerCapability) {
             return LazyOptional.empty();
         }
 

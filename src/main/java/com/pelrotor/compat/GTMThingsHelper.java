@@ -153,15 +153,14 @@ public final class GTMThingsHelper {
             // GlobalEnergy is read as a static field and the map is changed in place, keyed by the
             // owner UUID.
             Object energyMapObj = globalEnergyField.get(null);
-            if (!(energyMapObj instanceof java.util.Map<?, ?> rawMap)) {
+            if (!(energyMapObj instanceof Map<?, ?> rawMap)) {
                 WMP.LOGGER.warn("[WMP][GTMThings] GlobalEnergy is not a Map: {}",
                         energyMapObj == null ? "null" : energyMapObj.getClass().getName());
                 return BigInteger.ZERO;
             }
 
             @SuppressWarnings("unchecked")
-            java.util.Map<Object, Object> energyMap =
-                    (java.util.Map<Object, Object>) rawMap;
+            Map<Object, Object> energyMap = (Map<Object, Object>) rawMap;
 
             Object oldValue = energyMap.get(ownerUUID);
             // A missing or negative prior balance counts as 0; for example, an old value of -5

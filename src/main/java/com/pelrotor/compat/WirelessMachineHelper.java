@@ -129,10 +129,8 @@ public class WirelessMachineHelper {
             return BigInteger.ZERO;
         }
 
-        BigInteger usedEU = BigInteger.ZERO;
-
         // 1) GT 机器优先走 GTCEu 自身容器。
-        usedEU = GTEnergyHelper.receiveMachineEnergy(targetLevel, pos, budgetEU);
+        BigInteger usedEU = GTEnergyHelper.receiveMachineEnergy(targetLevel, pos, budgetEU);
 
         if (usedEU.signum() > 0) {
             // Energy is read after the transfer, so the snapshot includes what was just received.

@@ -11,7 +11,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
@@ -104,7 +103,7 @@ public class WatermelonGeneratorMenu extends AbstractContainerMenu {
                                    Inventory playerInventory,
                                    WatermelonGeneratorBlockEntity blockEntity,
                                    ContainerData data) {
-        super((MenuType) MenuRegistry.WATERMELON_GENERATOR_MENU.get(), containerId);
+        super(MenuRegistry.WATERMELON_GENERATOR_MENU.get(), containerId);
 
         this.blockEntity = blockEntity;
         this.data        = data;
@@ -183,14 +182,13 @@ public class WatermelonGeneratorMenu extends AbstractContainerMenu {
 
     @Override
     public @NotNull ItemStack m_7648_(Player player, int index) {
-        ItemStack result = ItemStack.f_41583_;
-        Slot      slot   = (Slot) this.f_38839_.get(index);
+        Slot      slot   = this.f_38839_.get(index);
 
         if (!slot.m_6657_()) return ItemStack.f_41583_;
 
         ItemStack stack  = slot.m_7993_();
         // The copy is taken before merging so the return value shows what the slot held.
-        result           = stack.m_41777_();
+        ItemStack result = stack.m_41777_();
 
         if (index >= SLOT_MACHINE_START && index < SLOT_MACHINE_END) {
             // Machine slots unload into the whole player range, menu slots 3–38.

@@ -145,7 +145,6 @@ public class WatermelonGeneratorScreen extends AbstractContainerScreen<Watermelo
 
     private void renderStatusLines(GuiGraphics graphics, int x, int y) {
         BigInteger eupt = this.f_97732_.getSyncedEuPerTick();
-        BigInteger stored = this.f_97732_.getSyncedStoredEU();
         long burnLeft = this.f_97732_.getSyncedBurnTimeLeft();
 
         // Zero or negative EU/t shows the standby text and no burn time.
@@ -241,7 +240,6 @@ public class WatermelonGeneratorScreen extends AbstractContainerScreen<Watermelo
         int y = this.f_97736_;
 
         BigInteger eupt = this.f_97732_.getSyncedEuPerTick();
-        BigInteger stored = this.f_97732_.getSyncedStoredEU();
 
         // When not generating, this row shows no tooltip and the checks continue.
         if (isHoveringText(x + STATUS_X, y + STATUS_Y, mouseX, mouseY) && eupt.signum() > 0) {

@@ -12,7 +12,6 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.NetworkHooks;
 
@@ -37,8 +36,7 @@ public class OpenPlayerEnergyScreenC2SPacket {
             if (player == null) {
                 return;
             }
-            Level level = player.m_9236_();
-            if (!(level instanceof ServerLevel serverLevel)) {
+            if (!(player.m_9236_() instanceof ServerLevel serverLevel)) {
                 return;
             }
             // The menu opens for the sender's own UUID with an empty keyword and page 0. Later

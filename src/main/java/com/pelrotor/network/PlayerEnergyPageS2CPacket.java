@@ -8,10 +8,8 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraftforge.network.NetworkEvent;
 
 /**
@@ -93,12 +91,10 @@ public class PlayerEnergyPageS2CPacket {
             if (minecraft == null) {
                 return;
             }
-            Screen screen = minecraft.f_91080_;
-            if (!(screen instanceof AbstractContainerScreen<?> containerScreen)) {
+            if (!(minecraft.f_91080_ instanceof AbstractContainerScreen<?> containerScreen)) {
                 return;
             }
-            AbstractContainerMenu abstractMenu = containerScreen.m_6262_();
-            if (!(abstractMenu instanceof PlayerEnergyMenu menu)) {
+            if (!(containerScreen.m_6262_() instanceof PlayerEnergyMenu menu)) {
                 return;
             }
             menu.updateClientPage(packet.keyword, packet.energy, packet.totalInput, packet.totalOutput,

@@ -12,7 +12,6 @@ import java.util.function.Supplier;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -47,8 +46,7 @@ public class PlayerEnergyRequestPageC2SPacket {
             if (player == null) {
                 return;
             }
-            Level level = player.m_9236_();
-            if (!(level instanceof ServerLevel serverLevel)) {
+            if (!(player.m_9236_() instanceof ServerLevel serverLevel)) {
                 return;
             }
             String safeKeyword = packet.keyword == null ? "" : packet.keyword;
