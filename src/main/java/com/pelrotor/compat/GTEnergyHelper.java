@@ -1119,8 +1119,8 @@ public final class GTEnergyHelper {
             Capability<Object> gtCap = (Capability<Object>) energyContainerCapability;
 
             // 逐面检查：某一面有 GT 能量容器且 inputsEnergy 为 true（或无法判断）即视为可用。
-            for (Direction endp : Direction.values()) {
-                LazyOptional<Object> opt = blockEntity.getCapability(gtCap, endp);
+            for (Direction side : Direction.values()) {
+                LazyOptional<Object> opt = blockEntity.getCapability(gtCap, side);
                 if (!opt.isPresent()) continue;
 
                 Object container = opt.orElse(null);
@@ -1133,7 +1133,7 @@ public final class GTEnergyHelper {
                 }
 
                 try {
-                    Object result = inputsEnergyMethod.invoke(container, endp);
+                    Object result = inputsEnergyMethod.invoke(container, side);
                     if (result instanceof Boolean b) {
                         // The first side that allows input, gives a non-Boolean answer or fails
                         // the call makes the whole block count as usable.

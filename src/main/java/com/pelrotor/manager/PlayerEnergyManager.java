@@ -29,7 +29,7 @@ public class PlayerEnergyManager {
     }
 
     /**
-     * Reading a balance creates an empty player entry if none exists, without calling m_77762_.
+     * Reading a balance creates an empty player entry if none exists, without calling setDirty.
      */
     public static BigInteger getEnergy(ServerLevel level, UUID owner) {
         if (level == null || owner == null) {
@@ -148,7 +148,7 @@ public class PlayerEnergyManager {
     }
 
     /**
-     * Returns the amount actually taken, which may be less than requested. m_77762_ is called only
+     * Returns the amount actually taken, which may be less than requested. setDirty is called only
      * when something was taken.
      */
     public static BigInteger extractEnergy(ServerLevel level, UUID owner, BigInteger amount) {
@@ -318,7 +318,7 @@ public class PlayerEnergyManager {
     }
 
     /**
-     * Clears the owner entry, the owner's key and the record. m_77762_ is called even when the key
+     * Clears the owner entry, the owner's key and the record. setDirty is called even when the key
      * was unknown.
      */
     public static void unbindMachine(ServerLevel level, String machineKey) {
@@ -443,7 +443,7 @@ public class PlayerEnergyManager {
     }
 
     /**
-     * changed becomes true whenever any record exists, so m_77762_ runs every tick once a single
+     * changed becomes true whenever any record exists, so setDirty runs every tick once a single
      * machine is bound.
      */
     public static void beginAllMachineRealtimeStatsTick(ServerLevel level) {
@@ -678,7 +678,7 @@ public class PlayerEnergyManager {
     }
 
     /**
-     * Keys are the dimension's m_135782_ value and x, y, z joined by "|". Binding, unbinding and
+     * Keys are the dimension's location and x, y, z joined by "|". Binding, unbinding and
      * lookups must all build keys here. A different format would stop stored keys from matching.
      */
     public static String toMachineKey(ResourceKey<Level> dimension, BlockPos pos) {

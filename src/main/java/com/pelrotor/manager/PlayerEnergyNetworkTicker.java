@@ -28,7 +28,7 @@ public class PlayerEnergyNetworkTicker {
     }
 
     /**
-     * Returns at once unless sourceLevel is the level that m_129783_ returns, so calls made for
+     * Returns at once unless sourceLevel is the server's overworld, so calls made for
      * any other level do nothing.
      */
     public static void tick(ServerLevel sourceLevel) {

@@ -65,7 +65,7 @@ public class PlayerGeneratorRealtimeTicker {
 
     /**
      * A record is skipped, and left unchanged, when its dimension id does not parse, no level
-     * exists for it, the position fails the m_46749_ check, or the block entity there is another
+     * exists for it, the position is not loaded, or the block entity there is another
      * type.
      */
     private static void refreshGeneratorRecord(ServerLevel callerLevel, PlayerMachineRecord record) {

@@ -85,7 +85,7 @@ public class PlayerEnergyScreen extends AbstractContainerScreen<PlayerEnergyMenu
     }
 
     /**
-     * Builds the search box and the three buttons at positions offset from f_97735_ / f_97736_, so
+     * Builds the search box and the three buttons at positions offset from leftPos / topPos, so
      * they have to be rebuilt whenever those change.
      */
     @Override
@@ -371,8 +371,8 @@ public class PlayerEnergyScreen extends AbstractContainerScreen<PlayerEnergyMenu
     }
 
     /**
-     * Drawn at x = 13, y = 48 in the same frame as the title at f_97728_ / f_97729_. Tooltip hit
-     * boxes add f_97735_ / f_97736_ to reach the same spots.
+     * Drawn at x = 13, y = 48 in the same frame as the title at titleLabelX / titleLabelY. Tooltip hit
+     * boxes add leftPos / topPos to reach the same spots.
      */
     @Override
     protected void m_280003_(GuiGraphics graphics, int mouseX, int mouseY) {
@@ -636,7 +636,7 @@ public class PlayerEnergyScreen extends AbstractContainerScreen<PlayerEnergyMenu
 
     /**
      * Posts five chat lines for the entry: header, dimension, position, role with rate, and a
-     * clickable command. Nothing is shown when f_91074_ is null.
+     * clickable command. Nothing is shown when there is no local player.
      */
     private void sendMachineToChat(PlayerEnergyMenu.MachinePageEntry entry) {
         if (Minecraft.m_91087_().f_91074_ == null) {

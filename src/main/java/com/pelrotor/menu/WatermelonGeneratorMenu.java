@@ -25,7 +25,7 @@ import org.jetbrains.annotations.NotNull;
  *
  * Sync contract — BigInteger over ContainerData:
  * <pre>
- *   Index  0-9  : eusPerTick   BigInteger chunks [LSB→MSB]  (15 bits each, fits in a short)
+ *   Index  0-9  : euPerTick    BigInteger chunks [LSB→MSB]  (15 bits each, fits in a short)
  *   Index 10-19 : storedEU     BigInteger chunks [LSB→MSB]
  *   Index 20    : burnTimeLeft  int (ticks remaining in current watermelon, 0 = idle)
  *   Index 21    : maxBurnTicks  int (total burn ticks of the currently held melon, 0 = none)
@@ -59,7 +59,7 @@ public class WatermelonGeneratorMenu extends AbstractContainerMenu {
     private static final int SLOT_HOTBAR_END       = 39;  // exclusive
 
     // ── ContainerData length ───────────────────────────────────────────────────
-    private static final int DATA_COUNT = 30; // 10 × eusPerTick chunks + 10 × storedEU chunks + burnTimeLeft + maxBurnTicks + isGTLoaded + isGTActive + gtVoltTier + circuitCount + fuelTypeOrdinal + isCustomMelon + isGTMLoaded + ownerBound
+    private static final int DATA_COUNT = 30; // 10 × euPerTick chunks + 10 × storedEU chunks + burnTimeLeft + maxBurnTicks + isGTLoaded + isGTActive + gtVoltTier + circuitCount + fuelTypeOrdinal + isCustomMelon + isGTMLoaded + ownerBound
 
     /**
      * 10 × 15 = 150 bits, so the largest value these slots can carry is 2^150 − 1.
