@@ -68,6 +68,7 @@ public class MekanismEnergyHelper {
             mekLoaded = false;
         }
     }
+
     /**
      * True if any side, or the unsided query, exposes the strict energy capability.
      */

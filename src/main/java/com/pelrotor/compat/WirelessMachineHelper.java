@@ -237,6 +237,7 @@ public class WirelessMachineHelper {
 
         return BigInteger.ZERO;
     }
+
     /**
      * Returns null for a null or blank id or a null parse result. Callers treat null as nothing to
      * do.
