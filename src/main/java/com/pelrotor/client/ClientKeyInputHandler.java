@@ -35,8 +35,8 @@ public class ClientKeyInputHandler {
 		{
 			Minecraft minecraft = Minecraft.m_91087_();
 
-			// Returns early under either field condition; queued presses are then left unconsumed
-			// rather than dropped.
+			// Returns early without a local player or while a screen is open; queued presses are
+			// then left unconsumed rather than dropped.
 			if (minecraft.f_91074_ == null || minecraft.f_91080_ != null)
 			{
 				return;
